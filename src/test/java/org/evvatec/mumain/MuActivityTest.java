@@ -22,9 +22,6 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -95,8 +92,7 @@ public class MuActivityTest {
 
     @Test
     public void splashCoversTheSurfaceInTheUiLanguage() throws Exception {
-        Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "config.ini")
-                .toPath(), "[UI]\nLocale=vi\n".getBytes(StandardCharsets.UTF_8));
+        UiLanguageTest.writeConfig("[UI]\nLocale=vi\n");
         ViewGroup content = content(launch().setup().get());
         ViewGroup splash = (ViewGroup) content.getChildAt(1);
         ViewGroup center = (ViewGroup) splash.getChildAt(0);

@@ -25,10 +25,14 @@ public class UiLanguageTest {
         Locale.setDefault(new Locale("fil"));
     }
 
-    private String of(String ini) throws Exception {
+    static void writeConfig(String ini) throws Exception {
         // Latin-1 writes each char as one byte, so 0xFF stands for a byte that UTF-8 cannot read.
-        Files.write(new File(context.getExternalFilesDir(null), "config.ini").toPath(),
-                ini.getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "config.ini")
+                .toPath(), ini.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private String of(String ini) throws Exception {
+        writeConfig(ini);
         return UiLanguage.of(context);
     }
 
