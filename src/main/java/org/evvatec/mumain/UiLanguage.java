@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -110,10 +109,9 @@ final class UiLanguage {
         try {
             // The whole file is read as UTF-8. Malformed bytes raise an IOException and are
             // handled like a missing file.
-            Iterator<String> lines = Files.readAllLines(ini.toPath(), StandardCharsets.UTF_8).iterator();
             boolean inUi = false;
-            while (lines.hasNext()) {
-                String line = lines.next().trim();
+            for (String rawLine : Files.readAllLines(ini.toPath(), StandardCharsets.UTF_8)) {
+                String line = rawLine.trim();
                 if (line.startsWith("[")) {
                     // Any section header ends the [UI] section. The header match ignores case, but
                     // the key below does not.
