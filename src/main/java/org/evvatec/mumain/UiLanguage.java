@@ -107,9 +107,9 @@ final class UiLanguage {
         // language is used.
         if (ini == null || !ini.isFile()) return null;
         try {
+            boolean inUi = false;
             // The whole file is read as UTF-8. Malformed bytes raise an IOException and are
             // handled like a missing file.
-            boolean inUi = false;
             for (String rawLine : Files.readAllLines(ini.toPath(), StandardCharsets.UTF_8)) {
                 String line = rawLine.trim();
                 if (line.startsWith("[")) {
